@@ -26,10 +26,10 @@ private fun wrapError(exception: Throwable): List<Any?> {
 }
 
 /**
- * Error class for passing custom error details to Flutter via a thrown PlatformException.
+ * Error class for passing custom error details to Flutter in a wrapError reply.
  * @property code The error code.
  * @property message The error message.
- * @property details The error details. Must be a datatype supported by the api codec.
+ * @property details The error details, passed to Flutter as they are.
  */
 class FlutterError (
   val code: String,
