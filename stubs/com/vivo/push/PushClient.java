@@ -35,13 +35,13 @@ public final class PushClient {
       } catch (PackageManager.NameNotFoundException e) {
         return null;
       }
-      if (metaData == null || metaData.get("com.vivo.push.app_id") == null
-          || metaData.get("com.vivo.push.api_key") == null) {
+      Object appId = metaData == null ? null : metaData.get("com.vivo.push.app_id");
+      Object apiKey = metaData == null ? null : metaData.get("com.vivo.push.api_key");
+      if (appId == null || apiKey == null) {
         return null;
       }
-      client = new PushClient(UUID.nameUUIDFromBytes((metaData.get("com.vivo.push.app_id") + "|"
-          + metaData.get("com.vivo.push.api_key") + "|" + application.getPackageName())
-          .getBytes(StandardCharsets.UTF_8)).toString());
+      client = new PushClient(UUID.nameUUIDFromBytes((appId + "|" + apiKey + "|"
+          + application.getPackageName()).getBytes(StandardCharsets.UTF_8)).toString());
       CLIENTS.put(application, client);
     }
     return client;

@@ -1,5 +1,6 @@
 package com.renvivia.hse_app
 
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
@@ -49,9 +50,12 @@ class FlutterSide(activity: MainActivity) {
     }
 }
 
+fun bluetoothAdapter(): BluetoothAdapter =
+    RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
+
 /** Plays the Bluetooth radio: hands the running scan one advertisement, given in hex. */
 fun radioAdvertises(hex: String) {
-    val adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
+    val adapter = bluetoothAdapter()
     val bytes = hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
     val result = ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:11:22"), ScanRecord.parseFromBytes(bytes), -61, 0)
     shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result)

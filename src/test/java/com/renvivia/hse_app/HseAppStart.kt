@@ -1,12 +1,10 @@
 package com.renvivia.hse_app
 
-import android.bluetooth.BluetoothManager
 import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
@@ -24,7 +22,7 @@ class HseAppStart {
         val brand = System.getProperty("brand", "Xiaomi")
         ShadowBuild.setBrand(brand)
         ShadowBuild.setManufacturer(brand)
-        val adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
+        val adapter = bluetoothAdapter()
         shadowOf(adapter).setEnabled(true)
 
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()

@@ -1,6 +1,5 @@
 package com.renvivia.hse_app
 
-import android.bluetooth.BluetoothManager
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -9,14 +8,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBluetoothLeScanner
 
 @RunWith(RobolectricTestRunner::class)
 class RawBleScannerBridgeTest {
-    private val adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
+    private val adapter = bluetoothAdapter()
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var flutter: FlutterSide
     private lateinit var events: List<Any?>
