@@ -75,6 +75,8 @@ class MainActivity: FlutterActivity(), HuaweiPushAPI {
      */
     override fun onStart() {
         super.onStart()
+        // Content hidden by onStop is shown again when the activity returns to the foreground.
+        window.decorView.visibility = View.VISIBLE
         logStart(
             "MainActivity.onStart enter brand=${Build.BRAND} " +
                 "manufacturer=${Build.MANUFACTURER} model=${Build.MODEL} sdk=${Build.VERSION.SDK_INT}"

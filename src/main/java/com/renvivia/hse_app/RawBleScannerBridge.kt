@@ -117,6 +117,8 @@ class RawBleScannerBridge(
             }
 
             override fun onScanFailed(errorCode: Int) {
+                // A failed scan is not running, so a later start begins a new one.
+                scanCallback = null
                 postError(
                     mapOf(
                         "type" to "scanFailed",
@@ -130,7 +132,13 @@ class RawBleScannerBridge(
         // Stored before startScan so stopScan can always find the callback to cancel.
         scanCallback = callback
         // Null filters mean every nearby advertisement is reported.
-        scanner.startScan(null, settings, callback)
+        try {
+            scanner.startScan(null, settings, callback)
+        } catch (e: Exception) {
+            // No scan runs after a throwing start, so a later start may try again.
+            scanCallback = null
+            throw e
+        }
         result.success(true)
     }
 

@@ -47,8 +47,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun stopHidesTheContent() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().stop().get()
-        assertEquals(View.INVISIBLE, activity.window.decorView.visibility)
+    fun stopHidesTheContentUntilItIsShownAgain() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
+        assertEquals(View.INVISIBLE, controller.get().window.decorView.visibility)
+        controller.restart().resume()
+        assertEquals(View.VISIBLE, controller.get().window.decorView.visibility)
     }
 }

@@ -78,7 +78,7 @@ class RawBleScannerBridgeTest {
     }
 
     @Test
-    fun scanFailureArrivesAsAnEvent() {
+    fun scanFailureArrivesAsAnEventAndEndsTheScan() {
         flutter.invoke(FlutterSide.SCAN_METHOD, "startScan")
         scanner.scanCallbacks.single().onScanFailed(2)
         shadowOf(Looper.getMainLooper()).idle()
@@ -86,6 +86,9 @@ class RawBleScannerBridgeTest {
             listOf(mapOf("type" to "scanFailed", "errorCode" to 2, "message" to "Bluetooth raw scan failed.")),
             events.last(),
         )
+        // After the failure a new start runs a new scan.
+        assertEquals(listOf(true), flutter.invoke(FlutterSide.SCAN_METHOD, "startScan"))
+        assertEquals(2, scanner.scanCallbacks.size)
     }
 
     @Test
