@@ -1,9 +1,7 @@
 // Stand-in for the Flutter embedding's EventChannel. The Flutter side sends the MethodCalls
-// "listen" and "cancel"; events go back on the same channel as envelopes: [event] on success,
-// [code, message, details] on error, null at the end of the stream.
+// "listen" and "cancel"; events go back on the same channel as envelopes: [event].
 package io.flutter.plugin.common;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 public final class EventChannel {
@@ -15,10 +13,6 @@ public final class EventChannel {
 
   public interface EventSink {
     void success(Object event);
-
-    void error(String errorCode, String errorMessage, Object errorDetails);
-
-    void endOfStream();
   }
 
   private final BinaryMessenger messenger;
@@ -34,22 +28,7 @@ public final class EventChannel {
       messenger.setMessageHandler(name, null);
       return;
     }
-    EventSink sink = new EventSink() {
-      @Override
-      public void success(Object event) {
-        messenger.send(name, Collections.singletonList(event), null);
-      }
-
-      @Override
-      public void error(String errorCode, String errorMessage, Object errorDetails) {
-        messenger.send(name, Arrays.asList(errorCode, errorMessage, errorDetails), null);
-      }
-
-      @Override
-      public void endOfStream() {
-        messenger.send(name, null, null);
-      }
-    };
+    EventSink sink = event -> messenger.send(name, Collections.singletonList(event), null);
     messenger.setMessageHandler(name, (message, reply) -> {
       MethodCall call = (MethodCall) message;
       if ("listen".equals(call.method)) {
