@@ -2,7 +2,6 @@ package com.renvivia.hse_app
 
 import android.Manifest
 import android.app.Activity
-import android.content.ClipData
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
@@ -251,8 +250,8 @@ class MainActivity: FlutterActivity(), HuaweiPushAPI {
                         vivoReId = regid
                     }
 
-                    override fun onFail(errerCode: Int?) {
-                        logPush("register vivo failed errCode=$errerCode")
+                    override fun onFail(errorCode: Int?) {
+                        logPush("register vivo failed errCode=$errorCode")
                     }
                 })
             }
@@ -450,7 +449,7 @@ class MainActivity: FlutterActivity(), HuaweiPushAPI {
     /**
      * 在后台线程获取华为推送 token；失败时向推送服务上报空 token。
      */
-    private  fun getToken_2(context: Context) {
+    private  fun getHuaweiToken(context: Context) {
         ThreadUtil.getExecutor().execute {
 
             try {
@@ -476,8 +475,6 @@ class MainActivity: FlutterActivity(), HuaweiPushAPI {
                     "appId", appId,
                     "token", token
                 )
-                var manager = getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
-                val mClipData = ClipData.newPlainText("text", token)
             } catch (e: Throwable) {
                 // In either case an empty Huawei token is then reported, and a failure of that
                 // report is only printed.
