@@ -22,9 +22,9 @@ class MyMiPushRecevicer : PushMessageReceiver() {
         val command: String? = message.getCommand()
         val arguments: List<String?>? = message.getCommandArguments()
         val cmdArg1: String? =
-            if (arguments != null && arguments.size > 0) arguments.get(0) as String else null
+            if (arguments != null && arguments.size > 0) arguments.get(0) else null
         val cmdArg2: String? =
-            if (arguments != null && arguments.size > 1) arguments.get(1) as String else null
+            if (arguments != null && arguments.size > 1) arguments.get(1) else null
         Log.e("MPS:", "MyMiPushRecevicer cmdArg1 $cmdArg1")
         var regId: String? = null
         // Only a "register" command with result code 0 stores the regid. A failure leaves any
